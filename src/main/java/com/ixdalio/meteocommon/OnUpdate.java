@@ -187,7 +187,7 @@ public class OnUpdate extends BroadcastReceiver {
 			}
 			// The multi-argument constructor quotes characters that are illegal in a query, and
 			// toASCIIString percent-encodes non-ASCII ones; on failure this returns null.
-			URI uri = new URI("https", "webinsert.example", "/adm/srvcmd.php", query.toString(), null);
+			URI uri = NetworkUtil.getWebinsertUri(query.toString());
 			ret = uri.toASCIIString();
 		} catch (URISyntaxException e) {
 			e.printStackTrace();

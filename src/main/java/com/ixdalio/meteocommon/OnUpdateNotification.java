@@ -41,7 +41,7 @@ public class OnUpdateNotification extends BroadcastReceiver {
 		        .setAutoCancel(true)
 		        .setContentIntent(PendingIntent.getActivity(context, 0, notificationIntent,
 		                PendingIntent.FLAG_CANCEL_CURRENT))
-		        .build();
+		        .getNotification();
         // This overwrites the builder's flags; FLAG_INSISTENT repeats the sound until the notice
         // is dismissed, and the fixed id 1 replaces any earlier notice.
         not.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;

@@ -66,6 +66,9 @@ public class AdincubeInterstitialAd extends InterstitialAd {
 					Log.i(TAG, "AdincubeInsterstitialAd.load.onAdHidden");
 				}
 				Analytics.getInstance(context).onEvent("adincube-interstitial-skipped");
+				if (listener != null) {
+					listener.onAdSkipped(AdincubeInterstitialAd.this);
+				}
 			}
 
 			public void onAdShown() {

@@ -78,6 +78,7 @@ public class DfpNativeBannerAdView extends BannerAdView {
 
                 // Create the App Install content from the Ad
                 populateAppInstallAdView(appInstallAd, appInstallAdView);
+                addView(appInstallAdView);
 
                 if (listener != null) {
                     listener.onAdLoaded(DfpNativeBannerAdView.this);
@@ -96,6 +97,7 @@ public class DfpNativeBannerAdView extends BannerAdView {
 
                 // Create the Content content from the Ad
                 populateContentAdView(contentAd, contentAdView);
+                addView(contentAdView);
 
                 if (listener != null) {
                     listener.onAdLoaded(DfpNativeBannerAdView.this);

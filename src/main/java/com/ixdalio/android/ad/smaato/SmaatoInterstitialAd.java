@@ -114,6 +114,9 @@ public class SmaatoInterstitialAd extends InterstitialAd {
                 public void onWillClose() {
                     if (AdFactory.LOG)
                         Log.i("IDMOBILE", "SmaatoInterstitialAd.onWillClose");
+                    if (listener != null) {
+                        listener.onAdEnded(SmaatoInterstitialAd.this);
+                    }
                 }
 
                 @Override
