@@ -496,7 +496,8 @@ public class SplashscreenActivity extends Activity {
 
         Log.d("IDMOBILE", "SplashscreenActivity.startMainActivity: isTablet=" + getResources().getBoolean(com.ixdalio.meteocommon.R.bool.isTablet) + " isCountryMode=" + getResources().getBoolean(com.ixdalio.meteocommon.R.bool.mode_country));
 
-        Analytics.setAnalyticsCollectionEnabled(privacyDao.getUseIdentifiers());
+        // Paid users keep analytics off, whatever their identifiers choice.
+        Analytics.setAnalyticsCollectionEnabled(hasPaid ? Boolean.FALSE : privacyDao.getUseIdentifiers());
         startActivity(new Intent(this, MeteoActivity.class));
         finish();
     }

@@ -142,7 +142,7 @@ public abstract class MainActivity extends Activity {
         for (int i = 0; i < menuItems.size(); i++) {
             menu.add(Menu.NONE, i, i, menuItems.get(i).getTitle()).setIcon(menuItems.get(i).getIcon());
         }
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override

@@ -1,0 +1,132 @@
+package com.ixdalio.meteo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.adincube.sdk.AdinCube;
+import com.ixdalio.Wait;
+import com.ixdalio.android.ad.adincube.Adincube;
+import com.ixdalio.android.util.NetworkUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import webinsert.WebinsertServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final String defaultServer = NetworkUtil.WEBINSERT_SERVER;
+    private Path popups;
+    private WebinsertServer server;
+
+    @Before
+    public void acceptedUserAndServer() throws Exception {
+        context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit()
+                .putBoolean("accept_privacy", true).putBoolean("use_identifiers", true).putBoolean("use_location", true).commit();
+        popups = folder.getRoot().toPath().resolve("popups.json");
+        Files.writeString(popups, "[{\"type\":1,\"start\":1,\"repeat\":1,\"interval\":0}]");
+        server = new WebinsertServer(0, folder.getRoot().toPath().resolve("notice.json"), popups);
+        NetworkUtil.WEBINSERT_SERVER = "http://127.0.0.1:" + server.getPort();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        NetworkUtil.WEBINSERT_SERVER = defaultServer;
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogsForTag("IDMOBILE").stream().anyMatch(item -> item.msg.contains(text));
+    }
+
+    /** Starts the splash and returns the activity it opens within the time given. */
+    private Intent startAndWait(long millis) throws Exception {
+        SplashscreenActivity activity = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null, millis);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private void assertInterstitialShownThenMain(String shownEvent) throws Exception {
+        Intent next = startAndWait(4000);
+        assertTrue(server.queries.get(0).startsWith("cmd=getpopups&app=com.ixdalio.meteo&lang=en"));
+        assertTrue(logged("onAdLoaded"));
+        assertTrue(logged(shownEvent));
+        assertTrue(logged("setupCompliantScreen"));
+        assertEquals(MeteoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(context.getSharedPreferences("popup", Context.MODE_PRIVATE).getLong("time_1", 0) > 0);
+    }
+
+    @Test
+    public void adincubeCascadeShowsItsInterstitialThenMain() throws Exception {
+        assertInterstitialShownThenMain("adincube-interstitial-shown");
+    }
+
+    @Test
+    public void smaatoCascadeShowsItsInterstitialThenMain() throws Exception {
+        context.getSharedPreferences("ad", Context.MODE_PRIVATE).edit().putString("ad_cascade_2", "SMAATO").commit();
+        assertInterstitialShownThenMain("smaato-interstitial-shown-");
+    }
+
+    @Test
+    public void popupNotDueShowsNoInterstitial() throws Exception {
+        Files.writeString(popups, "[{\"type\":1,\"start\":2,\"repeat\":1,\"interval\":0}]");
+        Intent next = startAndWait(4000);
+        assertEquals(1, server.queries.size());
+        assertFalse(logged("onAdLoaded"));
+        assertEquals(MeteoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void unreachableServerOpensMain() throws Exception {
+        server.stop();
+        Intent next = startAndWait(4000);
+        assertFalse(logged("onAdLoaded"));
+        assertEquals(MeteoActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void failedAdOpensMain() throws Exception {
+        // The SDK keeps the first key it is given; an empty one makes its load fail.
+        Adincube.initAdincube(context.getString(R.string.adincube_app_key));
+        AdinCube.setAppKey("");
+        try {
+            Intent next = startAndWait(4000);
+            assertTrue(logged("adincube-interstitial-failed"));
+            assertFalse(logged("onAdLoaded"));
+            assertEquals(MeteoActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            AdinCube.setAppKey(context.getString(R.string.adincube_app_key));
+        }
+    }
+
+    @Test
+    public void mainOpensAfterFiveSecondsWithoutAnAd() throws Exception {
+        // The cascade's first network has no interstitial: no ad ever answers.
+        context.getSharedPreferences("ad", Context.MODE_PRIVATE).edit().putString("ad_cascade_2", "LEADBOLT").commit();
+        long start = System.currentTimeMillis();
+        Intent next = startAndWait(8000);
+        assertTrue(System.currentTimeMillis() - start >= 5000);
+        assertEquals(MeteoActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
