@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -155,6 +156,12 @@ public class FirstStartTest {
         SplashscreenActivity again = start();
         assertNotNull(again.findViewById(com.ixdalio.meteocommon.R.id.privacy_button_ok));
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void tabletSplashMayRotate() throws Exception {
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, start().getRequestedOrientation());
     }
 
     @Test

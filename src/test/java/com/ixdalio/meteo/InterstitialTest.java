@@ -10,14 +10,12 @@ import android.content.Intent;
 
 import com.adincube.sdk.AdinCube;
 import com.ixdalio.Wait;
+import com.ixdalio.WebinsertRule;
 import com.ixdalio.android.ad.adincube.Adincube;
-import com.ixdalio.android.util.NetworkUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,35 +23,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
-
-import webinsert.WebinsertServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public WebinsertRule webinsert = new WebinsertRule();
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final String defaultServer = NetworkUtil.WEBINSERT_SERVER;
-    private Path popups;
-    private WebinsertServer server;
 
     @Before
-    public void acceptedUserAndServer() throws Exception {
+    public void acceptedUserAndDuePopup() throws Exception {
         context.getSharedPreferences("privacy", Context.MODE_PRIVATE).edit()
                 .putBoolean("accept_privacy", true).putBoolean("use_identifiers", true).putBoolean("use_location", true).commit();
-        popups = folder.getRoot().toPath().resolve("popups.json");
-        Files.writeString(popups, "[{\"type\":1,\"start\":1,\"repeat\":1,\"interval\":0}]");
-        server = new WebinsertServer(0, folder.getRoot().toPath().resolve("notice.json"), popups);
-        NetworkUtil.WEBINSERT_SERVER = "http://127.0.0.1:" + server.getPort();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        NetworkUtil.WEBINSERT_SERVER = defaultServer;
+        Files.writeString(webinsert.popups, "[{\"type\":1,\"start\":1,\"repeat\":1,\"interval\":0}]");
     }
 
     private static boolean logged(String text) {
@@ -69,7 +52,7 @@ public class InterstitialTest {
 
     private void assertInterstitialShownThenMain(String shownEvent) throws Exception {
         Intent next = startAndWait(4000);
-        assertTrue(server.queries.get(0).startsWith("cmd=getpopups&app=com.ixdalio.meteo&lang=en"));
+        assertTrue(webinsert.server.queries.get(0).startsWith("cmd=getpopups&app=com.ixdalio.meteo&lang=en"));
         assertTrue(logged("onAdLoaded"));
         assertTrue(logged(shownEvent));
         assertTrue(logged("setupCompliantScreen"));
@@ -90,16 +73,16 @@ public class InterstitialTest {
 
     @Test
     public void popupNotDueShowsNoInterstitial() throws Exception {
-        Files.writeString(popups, "[{\"type\":1,\"start\":2,\"repeat\":1,\"interval\":0}]");
+        Files.writeString(webinsert.popups, "[{\"type\":1,\"start\":2,\"repeat\":1,\"interval\":0}]");
         Intent next = startAndWait(4000);
-        assertEquals(1, server.queries.size());
+        assertEquals(1, webinsert.server.queries.size());
         assertFalse(logged("onAdLoaded"));
         assertEquals(MeteoActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void unreachableServerOpensMain() throws Exception {
-        server.stop();
+        webinsert.server.stop();
         Intent next = startAndWait(4000);
         assertFalse(logged("onAdLoaded"));
         assertEquals(MeteoActivity.class.getName(), next.getComponent().getClassName());

@@ -15,53 +15,31 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.ixdalio.Wait;
-import com.ixdalio.android.util.NetworkUtil;
+import com.ixdalio.WebinsertRule;
 import com.ixdalio.meteo.SplashscreenActivity;
 import com.ixdalio.meteocommon.dao.UpdateDao;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
-
-import webinsert.WebinsertServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNoticeTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public WebinsertRule webinsert = new WebinsertRule();
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-    private final String defaultServer = NetworkUtil.WEBINSERT_SERVER;
-    private Path notice;
-    private WebinsertServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        notice = folder.getRoot().toPath().resolve("notice.json");
-        server = new WebinsertServer(0, notice, folder.getRoot().toPath().resolve("popups.json"));
-        NetworkUtil.WEBINSERT_SERVER = "http://127.0.0.1:" + server.getPort();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        NetworkUtil.WEBINSERT_SERVER = defaultServer;
-    }
 
     /** This package is updated; returns the alarm it sets, null when none is set in time. */
     private ShadowAlarmManager.ScheduledAlarm update(String packageName, long millis) throws Exception {
-        int requests = server.queries.size();
+        int requests = webinsert.server.queries.size();
         // The manifest's filter (action and package scheme) picks the receiver, which gets the
         // broadcast in a new instance as on Android (Robolectric's own registration ignores the
         // scheme and keeps one instance).
@@ -69,7 +47,7 @@ public class UpdateNoticeTest {
         ResolveInfo receiver = context.getPackageManager().queryBroadcastReceivers(replaced, 0).get(0);
         ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getConstructor().newInstance()).onReceive(context, replaced);
         Wait.until(() -> shadowOf(alarmManager).peekNextScheduledAlarm() != null, millis);
-        if (server.queries.size() > requests) {
+        if (webinsert.server.queries.size() > requests) {
             Wait.until(() -> false, 300);
         }
         return shadowOf(alarmManager).getNextScheduledAlarm();
@@ -77,12 +55,12 @@ public class UpdateNoticeTest {
 
     @Test
     public void updateAsksForTheNoticeAndShowsItAtTheAlarm() throws Exception {
-        Files.writeString(notice, "{\"delay\": 3600, \"time\": \"00:00:00\", \"title\": \"New radar\", \"text\": \"Rain at a glance\"}");
+        Files.writeString(webinsert.notice, "{\"delay\": 3600, \"time\": \"00:00:00\", \"title\": \"New radar\", \"text\": \"Rain at a glance\"}");
         new UpdateDao(context).setCurrentVersion("3.23.3.20");
         long before = System.currentTimeMillis();
         ShadowAlarmManager.ScheduledAlarm alarm = update("com.ixdalio.meteo", 5000);
 
-        assertEquals("cmd=getappnotif&app=com.ixdalio.meteo&lang=en&v=3.23.4.21&prev=3.23.3.20", server.queries.get(0));
+        assertEquals("cmd=getappnotif&app=com.ixdalio.meteo&lang=en&v=3.23.4.21&prev=3.23.3.20", webinsert.server.queries.get(0));
         // An hour from now, then the next midnight.
         java.util.Calendar expected = java.util.Calendar.getInstance();
         expected.setTimeInMillis(before + 3600 * 1000L);
@@ -104,19 +82,19 @@ public class UpdateNoticeTest {
 
     @Test
     public void noAlarmForAnotherPackageAnExpiredOrIncompleteNoticeOrNoServer() throws Exception {
-        Files.writeString(notice, "{\"delay\": 60, \"title\": \"T\", \"text\": \"X\"}");
+        Files.writeString(webinsert.notice, "{\"delay\": 60, \"title\": \"T\", \"text\": \"X\"}");
         assertNull(update("com.other.app", 1000));
-        assertEquals(0, server.queries.size());
+        assertEquals(0, webinsert.server.queries.size());
 
-        Files.writeString(notice, "{\"delay\": 60, \"expiration\": \"2020-01-01 00:00:00\", \"title\": \"T\", \"text\": \"X\"}");
+        Files.writeString(webinsert.notice, "{\"delay\": 60, \"expiration\": \"2020-01-01 00:00:00\", \"title\": \"T\", \"text\": \"X\"}");
         assertNull(update("com.ixdalio.meteo", 2000));
-        assertEquals(1, server.queries.size());
+        assertEquals(1, webinsert.server.queries.size());
 
-        Files.writeString(notice, "{\"delay\": 60, \"text\": \"X\"}");
+        Files.writeString(webinsert.notice, "{\"delay\": 60, \"text\": \"X\"}");
         assertNull(update("com.ixdalio.meteo", 2000));
-        assertEquals(2, server.queries.size());
+        assertEquals(2, webinsert.server.queries.size());
 
-        server.stop();
+        webinsert.server.stop();
         assertNull(update("com.ixdalio.meteo", 2000));
     }
 }

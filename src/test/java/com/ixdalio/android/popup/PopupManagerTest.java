@@ -11,33 +11,25 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.ixdalio.Wait;
+import com.ixdalio.WebinsertRule;
 import com.ixdalio.android.TaskListener;
-import com.ixdalio.android.util.NetworkUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
-
-import webinsert.WebinsertServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupManagerTest {
 
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    public WebinsertRule webinsert = new WebinsertRule();
 
-    private final String defaultServer = NetworkUtil.WEBINSERT_SERVER;
     private Activity activity;
-    private Path popups;
-    private WebinsertServer server;
     private String outcome;
 
     private final TaskListener listener = new TaskListener() {
@@ -58,21 +50,12 @@ public class PopupManagerTest {
     };
 
     @Before
-    public void startServer() throws Exception {
+    public void startActivity() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        popups = folder.getRoot().toPath().resolve("popups.json");
-        server = new WebinsertServer(0, folder.getRoot().toPath().resolve("notice.json"), popups);
-        NetworkUtil.WEBINSERT_SERVER = "http://127.0.0.1:" + server.getPort();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        NetworkUtil.WEBINSERT_SERVER = defaultServer;
     }
 
     private PopupManager loaded(String json) throws Exception {
-        Files.writeString(popups, json);
+        Files.writeString(webinsert.popups, json);
         PopupManager manager = new PopupManager(activity, 0, "en", false);
         outcome = null;
         assertTrue(manager.load(false, listener));
@@ -112,7 +95,7 @@ public class PopupManagerTest {
 
     @Test
     public void loadFailsOnABadAnswerIsCancelledByAbortAndDoesNotStartTwiceOrOffline() throws Exception {
-        Files.writeString(popups, "not json");
+        Files.writeString(webinsert.popups, "not json");
         PopupManager manager = new PopupManager(activity, 0, "en", false);
         assertTrue(manager.load(false, listener));
         assertFalse(manager.load(true, listener));
