@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.android.ump.ConsentInformation;
+import com.ixdalio.Screen;
 import com.ixdalio.Wait;
 import com.ixdalio.android.util.PrivacyDao;
 import com.ixdalio.meteocommon.CountryApplication;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
@@ -51,10 +51,7 @@ public class FirstStartTest {
 
     private boolean analyticsLogs(String event) {
         com.ixdalio.android.analytics.Analytics.getInstance(context).onEvent(event);
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IDMOBILE")) {
-            if (item.msg.endsWith(event)) return true;
-        }
-        return false;
+        return Screen.logged(event) > 0;
     }
 
     @Test
@@ -92,7 +89,7 @@ public class FirstStartTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(PrivacyActivity.class.getName(), details.getComponent().getClassName());
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, details).setup().get();
-        TextView shown = findText(privacy.findViewById(android.R.id.content));
+        TextView shown = Screen.find(privacy.findViewById(android.R.id.content), TextView.class);
         assertTrue(shown.getText().toString().startsWith("Location in World Weather"));
 
         shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, "app:legal");
@@ -102,16 +99,6 @@ public class FirstStartTest {
 
         shadowOf(text).getWebViewClient().shouldOverrideUrlLoading(text, "https://other.example/page");
         assertEquals("https://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
-    }
-
-    private static TextView findText(android.view.View view) {
-        if (view instanceof TextView) return (TextView) view;
-        android.view.ViewGroup group = (android.view.ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            TextView found = findText(group.getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     @Test

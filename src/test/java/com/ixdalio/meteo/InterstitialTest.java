@@ -3,6 +3,7 @@ package com.ixdalio.meteo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.ixdalio.Screen.logged;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 
@@ -39,10 +39,6 @@ public class InterstitialTest {
         Files.writeString(webinsert.popups, "[{\"type\":1,\"start\":1,\"repeat\":1,\"interval\":0}]");
     }
 
-    private static boolean logged(String text) {
-        return ShadowLog.getLogsForTag("IDMOBILE").stream().anyMatch(item -> item.msg.contains(text));
-    }
-
     /** Starts the splash and returns the activity it opens within the time given. */
     private Intent startAndWait(long millis) throws Exception {
         SplashscreenActivity activity = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
@@ -53,9 +49,9 @@ public class InterstitialTest {
     private void assertInterstitialShownThenMain(String shownEvent) throws Exception {
         Intent next = startAndWait(4000);
         assertTrue(webinsert.server.queries.get(0).startsWith("cmd=getpopups&app=com.ixdalio.meteo&lang=en"));
-        assertTrue(logged("onAdLoaded"));
-        assertTrue(logged(shownEvent));
-        assertTrue(logged("setupCompliantScreen"));
+        assertTrue(logged("onAdLoaded") > 0);
+        assertTrue(logged(shownEvent) > 0);
+        assertTrue(logged("setupCompliantScreen") > 0);
         assertEquals(MeteoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(context.getSharedPreferences("popup", Context.MODE_PRIVATE).getLong("time_1", 0) > 0);
     }
@@ -76,7 +72,7 @@ public class InterstitialTest {
         Files.writeString(webinsert.popups, "[{\"type\":1,\"start\":2,\"repeat\":1,\"interval\":0}]");
         Intent next = startAndWait(4000);
         assertEquals(1, webinsert.server.queries.size());
-        assertFalse(logged("onAdLoaded"));
+        assertEquals(0, logged("onAdLoaded"));
         assertEquals(MeteoActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -84,7 +80,7 @@ public class InterstitialTest {
     public void unreachableServerOpensMain() throws Exception {
         webinsert.server.stop();
         Intent next = startAndWait(4000);
-        assertFalse(logged("onAdLoaded"));
+        assertEquals(0, logged("onAdLoaded"));
         assertEquals(MeteoActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -95,8 +91,8 @@ public class InterstitialTest {
         AdinCube.setAppKey("");
         try {
             Intent next = startAndWait(4000);
-            assertTrue(logged("adincube-interstitial-failed"));
-            assertFalse(logged("onAdLoaded"));
+            assertTrue(logged("adincube-interstitial-failed") > 0);
+            assertEquals(0, logged("onAdLoaded"));
             assertEquals(MeteoActivity.class.getName(), next.getComponent().getClassName());
         } finally {
             AdinCube.setAppKey(context.getString(R.string.adincube_app_key));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.ixdalio.Screen;
 import com.ixdalio.Wait;
 import com.ixdalio.android.ad.google.DfpNativeBannerAdView;
 import com.ixdalio.meteocommon.CountryApplication;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
@@ -86,23 +86,13 @@ public class MainScreenTest {
         assertEquals("Ad", ((TextView) appInstallAd.findViewById(com.ixdalio.android.R.id.native_ad_title)).getText().toString());
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        if (!(view instanceof ViewGroup)) return null;
-        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void leadboltBannerLoadsTheFittingSectionAndIsShownOnceLoaded() throws Exception {
         context.getSharedPreferences("ad", Context.MODE_PRIVATE).edit().putString("ad_cascade_1", "LEADBOLT").commit();
         MeteoActivity activity = start();
         View slot = activity.findViewById(com.ixdalio.meteocommon.R.id.banner);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        WebView webView = findWebView(slot);
+        WebView webView = Screen.find(slot, WebView.class);
         assertTrue(shadowOf(webView).getLastLoadData().data.contains("show_app_ad.js?section_id=100000002"));
 
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "about:blank", null);
@@ -121,6 +111,6 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowLog.getLogsForTag("IDMOBILE").stream().anyMatch(item -> item.msg.contains("onConsentFormDismissed")));
+        assertEquals(1, Screen.logged("onConsentFormDismissed"));
     }
 }

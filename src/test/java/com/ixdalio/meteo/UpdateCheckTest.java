@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.ixdalio.Screen.logged;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -28,10 +28,6 @@ public class UpdateCheckTest {
     @After
     public void withdrawUpdate() {
         AppUpdateManager.updateOffered = false;
-    }
-
-    private static long updateLogs(String text) {
-        return ShadowLog.getLogsForTag("IDMOBILE").stream().filter(item -> item.msg.contains(text)).count();
     }
 
     @Test
@@ -52,14 +48,14 @@ public class UpdateCheckTest {
         ShadowActivity.IntentForResult flow = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("market://details?id=com.ixdalio.meteo", flow.intent.getDataString());
         shadowOf(activity).receiveResult(flow.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(1, updateLogs("update cancelled"));
+        assertEquals(1, logged("update cancelled"));
         shadowOf(activity).receiveResult(flow.intent, Activity.RESULT_OK, null);
-        assertEquals(1, updateLogs("update accepted"));
+        assertEquals(1, logged("update accepted"));
 
         // Once the activity is gone, the application no longer hands results on.
         controller.pause().stop().destroy();
         ((CountryApplication) activity.getApplication()).handleUpdateManagerOnActivityResult(flow.requestCode, Activity.RESULT_OK, new Intent());
-        assertEquals(1, updateLogs("update accepted"));
+        assertEquals(1, logged("update accepted"));
         assertTrue(activity.isDestroyed());
     }
 }
