@@ -114,6 +114,8 @@ public class OnUpdate extends BroadcastReceiver {
 							if (expiration.before(cal)) {
 								showNotification = false;
 							}
+						} else {
+							reader.skipValue();
 						}
 					}
 					reader.endObject();

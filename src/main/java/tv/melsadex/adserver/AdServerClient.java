@@ -225,14 +225,16 @@ public class AdServerClient implements AdEventListener, AsynchronousParameterMan
         cancelled = true;
 
         if (networkCall != null) {
-            // The network call is cancelled off the calling thread, and the client is cleared
-            // there.
+            // The network call is cancelled off the calling thread; the client is cleared here, so
+            // a getAd that follows builds a new one and the thread only touches the old call.
+            final NetworkCall call = networkCall;
+            final NetworkClient client = networkClient;
+            networkClient = null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        networkCall.cancel(networkClient);
-                        networkClient = null;
+                        call.cancel(client);
                     } catch (Exception exception) {
                         ConsoleLog.e(TAG, "Error while cancelling request", exception);
                     }
@@ -261,9 +263,13 @@ public class AdServerClient implements AdEventListener, AsynchronousParameterMan
         }
         this.responseListener = responseListener;
 
-        // A timer is created only when none exists. A repeated getAd, such as the one made when
-        // parameters arrive, keeps the first deadline, and the timer clears itself on timeout.
-        if (timeoutTimer == null) {
+        // A repeated getAd while one waits for parameters, such as the one made when they arrive,
+        // keeps the first deadline; any other replaces the timer of an earlier request, which may
+        // be cancelled but still set. The timer clears itself on timeout.
+        if (timeoutTimer == null || !waitingForParameters) {
+            if (timeoutTimer != null) {
+                timeoutTimer.cancel();
+            }
             // Start the timeout Timer.
             timeoutTimer = new TimeoutCountdownTimer(timeoutMillis) {
                 @Override
@@ -340,6 +346,9 @@ public class AdServerClient implements AdEventListener, AsynchronousParameterMan
         }
 
         ConsoleLog.e(TAG, "Ad server fail to respond", exception);
+        if (timeoutTimer != null) {
+            timeoutTimer.cancel();
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -87,7 +87,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void leadboltBannerLoadsTheFittingSectionAndIsShownOnceLoaded() throws Exception {
+    public void leadboltBannerLoadsTheFittingSectionAndIsShownOnceLoadedOnce() throws Exception {
         context.getSharedPreferences("ad", Context.MODE_PRIVATE).edit().putString("ad_cascade_1", "LEADBOLT").commit();
         MeteoActivity activity = start();
         View slot = activity.findViewById(com.ixdalio.meteocommon.R.id.banner);
@@ -97,8 +97,12 @@ public class MainScreenTest {
 
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "about:blank", null);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
         shadowOf(webView).getWebViewClient().onLoadResource(webView, "http://ad.leadbolt.net/ad.png");
+        // Both page ends' checks post their result before the main looper runs either.
+        Thread.sleep(2500);
         assertTrue(Wait.until(() -> slot.getVisibility() == View.VISIBLE, 3000));
+        assertEquals(1, Screen.logged("MainActivity.onAdLoaded"));
     }
 
     @Test

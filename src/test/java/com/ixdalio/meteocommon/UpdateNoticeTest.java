@@ -55,7 +55,8 @@ public class UpdateNoticeTest {
 
     @Test
     public void updateAsksForTheNoticeAndShowsItAtTheAlarm() throws Exception {
-        Files.writeString(webinsert.notice, "{\"delay\": 3600, \"time\": \"00:00:00\", \"title\": \"New radar\", \"text\": \"Rain at a glance\"}");
+        // A key the app doesn't read ("id") is skipped.
+        Files.writeString(webinsert.notice, "{\"delay\": 3600, \"id\": [12], \"time\": \"00:00:00\", \"title\": \"New radar\", \"text\": \"Rain at a glance\"}");
         new UpdateDao(context).setCurrentVersion("3.23.3.20");
         long before = System.currentTimeMillis();
         ShadowAlarmManager.ScheduledAlarm alarm = update("com.ixdalio.meteo", 5000);

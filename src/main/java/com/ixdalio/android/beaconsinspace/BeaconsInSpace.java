@@ -162,7 +162,7 @@ public class BeaconsInSpace {
 	
 		if(isSameLocation(location, lastLocation)) {
 			// mais attention une meilleure accuracy?
-			if(location.getAccuracy()>lastLocation.getAccuracy()) {
+			if(location.getAccuracy()<lastLocation.getAccuracy()) {
 				this.lastLocation = location;
 				return true;
 			}

@@ -43,6 +43,7 @@ public class AdincubeNativeAdView extends NativeAdView {
 
 		if (!NATIVE_INITIALIZED) {
 			AdinCube.Native.Binder.init(activity);
+			NATIVE_INITIALIZED = true;
 		}
 
 		// Inflate the layout once to find out which optional views it provides
@@ -109,6 +110,9 @@ public class AdincubeNativeAdView extends NativeAdView {
 					RelativeLayout.LayoutParams nativeLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,
 							LayoutParams.FILL_PARENT);
 					nativeAd.setLayoutParams(nativeLayoutParams);
+				}
+				if (listener != null) {
+					listener.onAdLoaded(AdincubeNativeAdView.this);
 				}
 			}
 

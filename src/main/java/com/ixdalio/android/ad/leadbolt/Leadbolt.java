@@ -79,8 +79,11 @@ public class Leadbolt {
                                 webview.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listenerCalled = true;
-                                        listener.onAdLoaded(ad);
+                                        // Checked again here, on the UI thread, where the flag is set.
+                                        if (!listenerCalled) {
+                                            listenerCalled = true;
+                                            listener.onAdLoaded(ad);
+                                        }
                                     }
                                 });
                             }
@@ -93,8 +96,10 @@ public class Leadbolt {
                                 webview.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listenerCalled = true;
-                                        listener.onAdFailedToLoad(0, null);
+                                        if (!listenerCalled) {
+                                            listenerCalled = true;
+                                            listener.onAdFailedToLoad(0, null);
+                                        }
                                     }
                                 });
                             }

@@ -74,6 +74,7 @@ public class LeadboltHtmlFixedBannerAdView extends BannerAdView {
         if (webview != null) {
             webview.setEnabled(false);
             removeAllViews();
+            webview.destroy();
             webview = null;
         }
         sectionId = null;

@@ -27,13 +27,15 @@ public class LeadboltHtmlNativeAdView extends NativeAdView {
 
     private float density = 1.0f;
 
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
+
+    private volatile boolean measured = false;
 
     List<AdViewConfiguration> configurations = null;
 
     private String autoStretchingSectionId = null;
 
-    private AdViewConfiguration config = null;
+    private volatile AdViewConfiguration config = null;
 
     public LeadboltHtmlNativeAdView(final Context context, String autoStretchingSectionId, String adType,
             List<AdViewConfiguration> configurations, AdListener listener) {
@@ -67,9 +69,9 @@ public class LeadboltHtmlNativeAdView extends NativeAdView {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Polls once per second until onMeasure resolves a configuration or destroy() sets
+                // Polls once per second until onMeasure has measured a size or destroy() sets
                 // cancel; an interruption is only logged and polling goes on.
-                while (config == null && !cancel) {
+                while (config == null && !cancel && !measured) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -77,8 +79,9 @@ public class LeadboltHtmlNativeAdView extends NativeAdView {
                             Log.e("IDMOBILE", "LeadboltHtmlNativeAdView.new.run: InterruptedException while sleeping");
                     }
                 }
-                // The loop only ends with config still null after cancel; a non-empty
-                // auto-stretching section id then becomes a 0x0 configuration.
+                // The loop ends with config still null after cancel or when no configuration fits
+                // the measured size; a non-empty auto-stretching section id then becomes a 0x0
+                // configuration.
                 if (config == null && LeadboltHtmlNativeAdView.this.autoStretchingSectionId != null
                         && !LeadboltHtmlNativeAdView.this.autoStretchingSectionId.equals("")) {
                     if (AdFactory.LOG)
@@ -151,6 +154,7 @@ public class LeadboltHtmlNativeAdView extends NativeAdView {
             if (AdFactory.LOG)
                 Log.v("IDMOBILE", "LeadboltHtmlNativeAdView.onMeasure: width=" + width + " height=" + height);
             config = AdViewConfiguration.getBiggestConfiguration(configurations, width, height);
+            measured = true;
             if (AdFactory.LOG)
                 Log.v("IDMOBILE", "LeadboltHtmlNativeAdView.onMeasure: config=" + config);
         }

@@ -257,8 +257,11 @@ public class MelsadexNativeAdView extends NativeAdView
             @Override
             public void onAnimationEnd(Animation animation) {
                 isAnimating = false;
-                // The ad is told it expanded only once the animation has finished.
-                melsadexAd.adViewDidExpand();
+                // The ad is told it expanded only once the animation has finished, unless destroy
+                // has cleared it meanwhile.
+                if (melsadexAd != null) {
+                    melsadexAd.adViewDidExpand();
+                }
             }
             @Override
             public void onAnimationRepeat(Animation animation) {
@@ -279,8 +282,11 @@ public class MelsadexNativeAdView extends NativeAdView
             @Override
             public void onAnimationEnd(Animation animation) {
                 isAnimating = false;
-                // The ad is told it closed only once the animation has finished.
-                melsadexAd.adViewDidClose();
+                // The ad is told it closed only once the animation has finished, unless destroy
+                // has cleared it meanwhile.
+                if (melsadexAd != null) {
+                    melsadexAd.adViewDidClose();
+                }
             }
             @Override
             public void onAnimationRepeat(Animation animation) {

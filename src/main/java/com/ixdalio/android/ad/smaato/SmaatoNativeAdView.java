@@ -80,8 +80,10 @@ public class SmaatoNativeAdView extends NativeAdView {
 					if (listener != null) {
 						listener.onAdLoaded(SmaatoNativeAdView.this);
 					}
-					// Reveals the layout that showAd added as INVISIBLE.
-					adView.setVisibility(View.VISIBLE);
+					// Reveals the layout that showAd added as INVISIBLE, unless destroy() has dropped it.
+					if (adView != null) {
+						adView.setVisibility(View.VISIBLE);
+					}
 				}
 			}
 		});
