@@ -370,13 +370,13 @@ public class SplashscreenActivity extends Activity {
         try {
             InputStream stream = getAssets().open("icon_512.png");
             Bitmap bmp = BitmapFactory.decodeStream(stream);
-            ImageView privacyIcon = (ImageView) findViewById(com.ixdalio.meteocommon.R.id.privacy_icon);
+            ImageView privacyIcon = findViewById(com.ixdalio.meteocommon.R.id.privacy_icon);
             privacyIcon.setImageBitmap(bmp);
             stream.close();
         } catch (IOException exception) {
         }
 
-        Button button = (Button) root.findViewById(com.ixdalio.meteocommon.R.id.privacy_button_ok);
+        Button button = root.findViewById(com.ixdalio.meteocommon.R.id.privacy_button_ok);
         // Acceptance is saved first. Then any missing or refused choice is asked for, location
         // before identifiers. Only when both are already true does the app go straight on with
         // analytics enabled.
@@ -400,7 +400,7 @@ public class SplashscreenActivity extends Activity {
             }
         });
 
-        WebView webView = (WebView) root.findViewById(com.ixdalio.meteocommon.R.id.privacy_text);
+        WebView webView = root.findViewById(com.ixdalio.meteocommon.R.id.privacy_text);
         // A color of 0 is fully transparent, so the layout background shows through.
         webView.setBackgroundColor(0);
         webView.setWebViewClient(new WebViewClient() {

@@ -82,7 +82,7 @@ public abstract class MainActivity extends Activity {
         });
 
         // The banner's size is known once the slot is laid out.
-        bannerSlot = (FrameLayout) findViewById(R.id.banner);
+        bannerSlot = findViewById(R.id.banner);
         bannerSlot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -114,10 +114,10 @@ public class BeaconsInSpace {
 			editor.putFloat(PREFIX+"LATITUDE", (float) location.getLatitude());
 			editor.putFloat(PREFIX+"LONGITUDE", (float) location.getLongitude());
 			editor.putFloat(PREFIX+"ALTITUDE", (float) location.getAltitude());
-			editor.putFloat(PREFIX+"SPEED", (float) location.getSpeed());
+			editor.putFloat(PREFIX+"SPEED", location.getSpeed());
 			editor.putLong(PREFIX+"TIME", location.getTime());
-			editor.putFloat(PREFIX+"BEARING", (float) location.getBearing());
-			editor.putFloat(PREFIX+"ACCURACY", (float) location.getAccuracy());
+			editor.putFloat(PREFIX+"BEARING", location.getBearing());
+			editor.putFloat(PREFIX+"ACCURACY", location.getAccuracy());
 		}
 		editor.commit();		
 	}

@@ -131,9 +131,9 @@ public class DfpNativeBannerAdView extends BannerAdView {
 
         if (AdFactory.LOG) Log.i("IDMOBILE", this + ".populateAppInstallAdView");
 
-        ImageView imageView = (ImageView) adView.findViewById(R.id.native_ad_icon);
-        TextView headlineView = (TextView) adView.findViewById(R.id.native_ad_title);
-        TextView bodyView = (TextView) adView.findViewById(R.id.native_ad_body);
+        ImageView imageView = adView.findViewById(R.id.native_ad_icon);
+        TextView headlineView = adView.findViewById(R.id.native_ad_title);
+        TextView bodyView = adView.findViewById(R.id.native_ad_body);
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) adView.getLayoutParams();
         // a view inflated without a parent has no layout params yet

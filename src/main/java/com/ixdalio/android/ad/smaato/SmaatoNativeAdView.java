@@ -125,11 +125,11 @@ public class SmaatoNativeAdView extends NativeAdView {
 		adView.setVisibility(View.INVISIBLE);
 		addView(adView);
 
-		Button button = (Button)adView.findViewById(R.id.native_ad_call_to_action);
-		ImageView iconImageView = (ImageView)adView.findViewById(R.id.native_ad_icon);
-		ImageView mainImageView = (ImageView)adView.findViewById(R.id.native_ad_media);
-		TextView bodyTextView = (TextView)adView.findViewById(R.id.native_ad_body);
-		TextView titleTextView = (TextView)adView.findViewById(R.id.native_ad_title);
+		Button button = adView.findViewById(R.id.native_ad_call_to_action);
+		ImageView iconImageView = adView.findViewById(R.id.native_ad_icon);
+		ImageView mainImageView = adView.findViewById(R.id.native_ad_media);
+		TextView bodyTextView = adView.findViewById(R.id.native_ad_body);
+		TextView titleTextView = adView.findViewById(R.id.native_ad_title);
 
 		// The views are handed to the SDK before the request so it can fill them when the banner
 		// arrives.
