@@ -54,7 +54,7 @@ public class OnUpdate extends BroadcastReceiver {
 		new AsyncTask<Integer, Integer, Integer>() {
 
 			@Override
-			protected Integer doInBackground(final Integer... trows) {
+			protected Integer doInBackground(final Integer... params) {
 				JsonReader reader =  null;
 				try {
 					String currentLanguage = MeteoUtil.getLanguage(updateContext);

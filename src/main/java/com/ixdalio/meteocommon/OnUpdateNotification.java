@@ -33,7 +33,7 @@ public class OnUpdateNotification extends BroadcastReceiver {
         notificationIntent = pm.getLaunchIntentForPackage(context.getPackageName());
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         
-        Notification not = new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context)
 		        .setContentTitle(title)
 		        .setContentText(text)
 		        .setTicker(text)
@@ -44,7 +44,7 @@ public class OnUpdateNotification extends BroadcastReceiver {
 		        .getNotification();
         // This overwrites the builder's flags; FLAG_INSISTENT repeats the sound until the notice
         // is dismissed, and the fixed id 1 replaces any earlier notice.
-        not.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
-        notificationManager.notify(1, not);
+        notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
+        notificationManager.notify(1, notification);
     }
 }

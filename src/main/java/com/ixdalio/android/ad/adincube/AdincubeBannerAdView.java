@@ -67,17 +67,17 @@ public class AdincubeBannerAdView extends BannerAdView {
 			}
 
 			// onError and onLoadError both report failure with code 0 and the SDK message.
-			public void onError(BannerView bannerView, String s) {
+			public void onError(BannerView view, String error) {
 				Analytics.getInstance(activity).onEvent("adincube-banner-failed");
 				if (listener != null) {
-					listener.onAdFailedToLoad(0, s);
+					listener.onAdFailedToLoad(0, error);
 				}
 			}
 
-			public void onLoadError(BannerView bannerView, String s) {
+			public void onLoadError(BannerView view, String error) {
 				Analytics.getInstance(activity).onEvent("adincube-banner-failed");
 				if (listener != null) {
-					listener.onAdFailedToLoad(0, s);
+					listener.onAdFailedToLoad(0, error);
 				}
 			}
 

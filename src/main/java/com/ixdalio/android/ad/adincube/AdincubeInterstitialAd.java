@@ -80,13 +80,13 @@ public class AdincubeInterstitialAd extends InterstitialAd {
 
 			// Failures go to the listener with code 0 and the SDK message. The loaded flag is left
 			// unchanged.
-			public void onError(String s) {
+			public void onError(String error) {
 				if (LOG) {
-					Log.i(TAG, "AdincubeInsterstitialAd.load.onError: " + s);
+					Log.i(TAG, "AdincubeInsterstitialAd.load.onError: " + error);
 				}
 				Analytics.getInstance(context).onEvent("adincube-interstitial-failed");
 				if (listener != null) {
-					listener.onAdFailedToLoad(0, s);
+					listener.onAdFailedToLoad(0, error);
 				}
 			}
 

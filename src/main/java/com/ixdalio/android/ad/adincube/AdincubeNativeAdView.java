@@ -117,13 +117,13 @@ public class AdincubeNativeAdView extends NativeAdView {
 			}
 
 			// Failure goes to the listener with code 0 and the SDK message.
-			public void onLoadError(ViewGroup viewGroup, String s) {
+			public void onLoadError(ViewGroup viewGroup, String error) {
 				if (AdFactory.LOG) {
-					Log.i("IDMOBILE", AdincubeNativeAdView.this + ".onLoadError: s=" + s);
+					Log.i("IDMOBILE", AdincubeNativeAdView.this + ".onLoadError: error=" + error);
 				}
 				Analytics.getInstance(getContext()).onEvent("adincube-native-failed");
 				if (listener != null) {
-					listener.onAdFailedToLoad(0, s);
+					listener.onAdFailedToLoad(0, error);
 				}
 			}
 

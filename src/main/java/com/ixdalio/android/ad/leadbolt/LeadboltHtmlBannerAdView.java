@@ -30,10 +30,10 @@ public class LeadboltHtmlBannerAdView extends BannerAdView {
     private boolean doLoad = true;
     private boolean loadingStarted = false;
 
-    public LeadboltHtmlBannerAdView(Context context, String autoStrechingSectionId, String name, List<AdViewConfiguration> configurations, AdListener listener) {
+    public LeadboltHtmlBannerAdView(Context context, String autoStretchingSectionId, String name, List<AdViewConfiguration> configurations, AdListener listener) {
         super(context);
 
-        this.autoStretchingSectionId = autoStrechingSectionId;
+        this.autoStretchingSectionId = autoStretchingSectionId;
         this.configurations = configurations;
         this.listener = listener;
         final String actualName;
@@ -95,16 +95,16 @@ public class LeadboltHtmlBannerAdView extends BannerAdView {
 
         int width;
         int height;
-        int widthC = View.MeasureSpec.getSize(widthMeasureSpec);
-        int heightC = View.MeasureSpec.getSize(heightMeasureSpec);
+        int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
+        int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 
-        if (AdFactory.LOG) Log.v("IDMOBILE", "LeadboltHtmlBannerAdView.onMeasure: widthSize=" + widthC + " heightSize=" + heightC);
+        if (AdFactory.LOG) Log.v("IDMOBILE", "LeadboltHtmlBannerAdView.onMeasure: widthSize=" + widthSize + " heightSize=" + heightSize);
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        if (widthC > 0 && heightC > 0) {
-            width = (int) Math.round((double) (widthC) / (double) density);
-            height = (int) Math.round((double) (heightC) / (double) density);
+        if (widthSize > 0 && heightSize > 0) {
+            width = (int) Math.round((double) widthSize / density);
+            height = (int) Math.round((double) heightSize / density);
 
             if (AdFactory.LOG) Log.v("IDMOBILE", "LeadboltHtmlBannerAdView.onMeasure: width=" + width + " height=" + height);
 
