@@ -26,11 +26,9 @@ public class OnUpdateNotification extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         PackageManager pm = context.getPackageManager();
-        Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 
-        // The ACTION_MAIN intent is replaced by this app's launch intent, so tapping the notice
-        // opens the app.
-        notificationIntent = pm.getLaunchIntentForPackage(context.getPackageName());
+        // This app's launch intent, so tapping the notice opens the app.
+        Intent notificationIntent = pm.getLaunchIntentForPackage(context.getPackageName());
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         
         Notification notification = new NotificationCompat.Builder(context)

@@ -20,8 +20,7 @@ public class Leadbolt {
 
     @SuppressLint("SetJavaScriptEnabled")
     static WebView getNewWebView(final Context context, final Ad ad, final String name, final AdListener listener) {
-        final WebView webview;
-        webview = new WebView(context);
+        final WebView webview = new WebView(context);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setSupportMultipleWindows(true);
 
