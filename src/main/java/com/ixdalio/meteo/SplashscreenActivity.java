@@ -271,7 +271,7 @@ public class SplashscreenActivity extends Activity {
                     AddressDao addressDao = new AddressDao(getApplicationContext());
                     // The ad location is derived from the stored current city.
                     final Location location = new AdDao(getApplicationContext()).getLocationForAd(addressDao.getCurrentCity());
-                    popupManager = new PopupManager(this, 0, language, false);
+                    popupManager = new PopupManager(this, BuildConfig.STORE, language, false);
                     final boolean loading = popupManager.load(false, new TaskListener() {
                         @Override
                         public void onSucceed(Object o) {
