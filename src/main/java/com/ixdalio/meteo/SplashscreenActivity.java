@@ -424,9 +424,9 @@ public class SplashscreenActivity extends Activity {
         });
         // The WebView default font size is in CSS pixels, so the device-pixel dimension is divided
         // by density. Example: 21 px at density 1.5 gives 14.
-        float scaledDensity = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         int textSize = getResources().getDimensionPixelSize(com.ixdalio.meteocommon.R.dimen.privacy_text);
-        int textSizePx = Math.round(textSize / scaledDensity);
+        int textSizePx = Math.round(textSize / density);
         webView.getSettings().setDefaultFontSize(textSizePx);
 
         String privacyText = getString(com.ixdalio.meteocommon.R.string.privacy_html, getString(R.string.app_name_complete));
